@@ -95,11 +95,11 @@ public class GSH601BleDevice {
 			for (BluetoothGattService gattService : gattServices) {
 				if (!UUID_SERVICE_DATA.equals(gattService.getUuid()))
 					continue;
-				BluetoothGattCharacteristic mDeviceCharacteristic = gattService.getCharacteristic(UUID_CHARACTER_RECEIVE); 
+				BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(UUID_CHARACTER_RECEIVE); 
 				// Enabling notification locally is not enough. The descriptor write tells the
 				// peripheral to start sending, and it is skipped when local enabling fails.
-				if (bleGatt.setCharacteristicNotification(mDeviceCharacteristic, true)) {
-					BluetoothGattDescriptor descriptor = mDeviceCharacteristic.getDescriptor(UUID_CLIENT_CHARACTER_CONFIG);
+				if (bleGatt.setCharacteristicNotification(characteristic, true)) {
+					BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID_CLIENT_CHARACTER_CONFIG);
 					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 					bleGatt.writeDescriptor(descriptor);
 				}

@@ -164,7 +164,7 @@ public class GoldenBLEDeviceManager {
 		}
 
 		@Override
-		public void onReceiveBloodPressureMeasurementData(BluetoothDevice device,BloodPressureData BloodPressureData) {
+		public void onReceiveBloodPressureMeasurementData(BluetoothDevice device,BloodPressureData bloodPressureData) {
 		}
 
 		@Override
