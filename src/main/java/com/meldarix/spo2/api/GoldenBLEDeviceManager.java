@@ -34,8 +34,7 @@ public class GoldenBLEDeviceManager {
 	private void setupBleDevice () {
 		if (bleManager != null) {
 			bleManager.clearAllDevice();
-			GSH601BleDevice g601Ble = new GSH601BleDevice();
-			bleManager.addDevice(g601Ble.bleDevice);
+			bleManager.addDevice(new GSH601BleDevice().bleDevice);
 		}
 	}
 	/**
