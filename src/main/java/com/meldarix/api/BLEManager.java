@@ -13,7 +13,6 @@ import java.util.List;
 public class BLEManager {
 	private static BLEManager instance;
 	private Context mContext;
-	private BleManagerCallback.bleManagerCallback mCallback;
 	private BleManagerCallback mManagerCallback;
 	private BluetoothAdapter mAdapter;
 	private final List<BleDevice> mDevices = new ArrayList<>();
@@ -31,7 +30,6 @@ public class BLEManager {
 
 	public void Initial(Context context, BleManagerCallback.bleManagerCallback callback) {
 		mContext = context;
-		mCallback = callback;
 		mManagerCallback = new BleManagerCallback(callback);
 		BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 		mAdapter = manager == null ? null : manager.getAdapter();
@@ -101,7 +99,6 @@ public class BLEManager {
 	public void unBindService() {
 		stopScan();
 		mManagerCallback.callback = null;
-		mCallback = null;
 		mContext = null;
 	}
 
@@ -114,7 +111,7 @@ public class BLEManager {
 	}
 
 	private void log(String message) {
-		mCallback.onReceiveLogMessage(message);
+		mManagerCallback.callback.onReceiveLogMessage(message);
 	}
 
 	private void onFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -122,14 +119,14 @@ public class BLEManager {
 			return;
 		}
 		log("found " + device.getAddress());
-		mCallback.onDiscoverDevice(device, rssi, scanRecord);
+		mManagerCallback.callback.onDiscoverDevice(device, rssi, scanRecord);
 		for (BleDevice bleDevice : new ArrayList<>(mDevices)) {
 			bleDevice.callback.onDiscoverDevice(device, rssi, scanRecord);
 			if (mConnectedDevice == null && bleDevice.name.equals(device.getName())) {
 				stopScan();
 				mConnectedDevice = bleDevice;
 				log("connecting " + device.getAddress());
-				mCallback.onUpdateStatus(device, BluetoothStatus.BLE_STATUS_CONNECTING, 0);
+				mManagerCallback.callback.onUpdateStatus(device, BluetoothStatus.BLE_STATUS_CONNECTING, 0);
 				mGatt = device.connectGatt(mContext, false, mGattCallback);
 			}
 		}
@@ -151,14 +148,14 @@ public class BLEManager {
 			BluetoothDevice device = gatt.getDevice();
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				log("connected " + device.getAddress());
-				mCallback.onUpdateStatus(device, BluetoothStatus.BLE_STATUS_CONNECTED, 0);
+				mManagerCallback.callback.onUpdateStatus(device, BluetoothStatus.BLE_STATUS_CONNECTED, 0);
 				mConnectedDevice.callback.onConnectDevice(device);
 				gatt.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				mConnectedDevice.callback.onDisconnectDevice(device);
 				boolean ok = status == BluetoothGatt.GATT_SUCCESS;
 				log(ok ? "disconnected " + device.getAddress() : "error " + status);
-				mCallback.onUpdateStatus(device, ok ? BluetoothStatus.BLE_STATUS_DISCONNECTED : BluetoothStatus.BLE_ERROR, status);
+				mManagerCallback.callback.onUpdateStatus(device, ok ? BluetoothStatus.BLE_STATUS_DISCONNECTED : BluetoothStatus.BLE_ERROR, status);
 			}
 		}
 
